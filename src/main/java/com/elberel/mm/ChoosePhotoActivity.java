@@ -114,16 +114,16 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
 
         // Launch preview
         if (view == takePhotoButton) {
-            // The camera preview is reached by broadcast, not startActivity. The cached photo
-            // extra here is the path relative to external storage, while the reuse and gallery
-            // paths pass absolute paths.
+            // The camera preview is started by its action. The cached photo extra here is the
+            // path relative to external storage, while the reuse and gallery paths pass absolute
+            // paths.
             Intent take = new Intent(getString(R.string.action_camera_preview));
             take.putExtra(getString(R.string.extra_master_asset), getMasterAssetPath());
             take.putExtra(getString(R.string.extra_cached_user_photo_path),
                     getString(R.string.cached_user_photo_path));
             take.putExtra(getString(R.string.extra_flurry_api_key),
                     getString(R.string.flurry_api_key));
-            sendBroadcast(take);
+            startActivity(take);
         }
 
         // Pick from gallery

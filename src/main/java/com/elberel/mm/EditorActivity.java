@@ -226,6 +226,14 @@ public class EditorActivity extends Activity {
 	}
 
 
+	/**
+	 * All items are unlocked once their in-app product is bought, else the first free ones.
+	 */
+	private int getUnlockedN(int inAppId, int nId, int nUnlockedId) {
+		boolean isPaid = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(inAppId), false);
+		return Integer.parseInt(getString(isPaid ? nId : nUnlockedId));
+	}
+
 	private void initFramesGallery()
 	{
 		// List of assets
@@ -233,7 +241,7 @@ public class EditorActivity extends Activity {
 
 		// Read the total number of frames from the resources
 		int nFrames = Integer.parseInt(getString(R.string.n_frames));
-		int nUnlocked = Integer.parseInt(getString(R.string.n_unlocked_frames));
+		int nUnlocked = getUnlockedN(R.string.in_apps_frames, R.string.n_frames, R.string.n_unlocked_frames);
 		
 		// Create assets and add them to the list
 		for (int i=0; i<nFrames; i++) {
@@ -251,7 +259,7 @@ public class EditorActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Total and unlocked frames
-				int unlocked = Integer.parseInt(getString(R.string.n_unlocked_frames));
+				int unlocked = getUnlockedN(R.string.in_apps_frames, R.string.n_frames, R.string.n_unlocked_frames);
 				
 				// Remove frame
 				if (position==0) {
@@ -315,7 +323,7 @@ public class EditorActivity extends Activity {
 		
 		// Read the total number of goodies from the resources
 		int nAssets = Integer.parseInt(getString(R.string.n_goodies));
-		int nUnlocked = Integer.parseInt(getString(R.string.n_unlocked_goodies));
+		int nUnlocked = getUnlockedN(R.string.in_apps_goodies, R.string.n_goodies, R.string.n_unlocked_goodies);
 		
 		// Create assets and add them to the list
 		for (int i=0; i<nAssets; i++) {
@@ -334,7 +342,7 @@ public class EditorActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Total and unlocked goodies
-				int unlocked = Integer.parseInt(getString(R.string.n_unlocked_goodies));
+				int unlocked = getUnlockedN(R.string.in_apps_goodies, R.string.n_goodies, R.string.n_unlocked_goodies);
 				
 				// Unlocked goody
 				if (position < unlocked) {
@@ -547,7 +555,7 @@ public class EditorActivity extends Activity {
 				values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, getString(R.string.app_name));
 				values.put(MediaStore.Images.ImageColumns.TITLE, Long.toString(System.currentTimeMillis()));
 				values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-				values.put(MediaStore.Images.ImageColumns._DATA, fileOutput.getAbsolutePath());
+				values.put(MediaStore.Images.ImageColumns.DATA, fileOutput.getAbsolutePath());
 				getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				
 				UIUtils.showShortToast(this, R.string.message_image_saved);
@@ -693,16 +701,16 @@ public class EditorActivity extends Activity {
 		@Override
 		public void onPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId, int quantity, long purchaseTime, String developerPayload) {
 			if (purchaseState == Consts.PurchaseState.PURCHASED) {
-				SharedPreferences preferences = getPreferences(MODE_PRIVATE);
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EditorActivity.this);
 				SharedPreferences.Editor editor = preferences.edit();
 				
 				if(itemId.equals(getString(R.string.in_apps_master_assets))) {// Item purchased is the collection of master photos
 					editor.putBoolean(getString(R.string.in_apps_master_assets), true);
 				} else if(itemId.equals(getString(R.string.in_apps_goodies))) {
-					editor.putBoolean(getString(R.string.in_apps_goodies), true);
+					editor.putBoolean(getString(R.string.in_apps_goodies), true).commit();
 					initGoodiesGrid();
 				} else if(itemId.equals(getString(R.string.in_apps_frames))) {
-					editor.putBoolean(getString(R.string.in_apps_frames), true);
+					editor.putBoolean(getString(R.string.in_apps_frames), true).commit();
 					initFramesGallery();
 				}
 				

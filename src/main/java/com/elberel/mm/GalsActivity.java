@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -150,10 +151,8 @@ public class GalsActivity extends Activity implements UpdateUIListener {
 	 */
 	private int getUnlockedN() {
 		boolean isPaid;
-		// getPreferences reads this activity's own preferences file, not the default shared
-		// preferences. So this flag is separate from GuysActivity's, even though the key is the
-		// same.
-		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		// The default shared preferences, where MasterAssetsActivity records the purchase.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isPaid = prefs.getBoolean(getString(R.string.in_apps_master_assets), false);
 		// Paid unlocks every gal; otherwise only the fixed unlocked count.
 		return isPaid ? Integer.parseInt(getString(R.string.n_gals)) :

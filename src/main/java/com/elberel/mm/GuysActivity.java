@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -149,9 +150,8 @@ public class GuysActivity extends Activity implements UpdateUIListener {
 	 */
 	private int getUnlockedN() {
 		boolean isPaid;
-		// Per-activity preferences: this flag lives in GuysActivity's file, apart from the one
-		// GalsActivity reads under the same key.
-		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		// The default shared preferences, where MasterAssetsActivity records the purchase.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isPaid = prefs.getBoolean(getString(R.string.in_apps_master_assets), false);
 		// Paid unlocks all n_guys; otherwise n_unlocked_guys.
 		return isPaid ? Integer.parseInt(getString(R.string.n_guys)) :

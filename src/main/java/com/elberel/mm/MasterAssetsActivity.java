@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public class MasterAssetsActivity extends TabActivity
 		{
 			if (purchaseState == Consts.PurchaseState.PURCHASED)
 			{
-				SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MasterAssetsActivity.this);
 				SharedPreferences.Editor editor = prefs.edit();
 
 				/*

@@ -138,7 +138,7 @@ public class CameraPreviewActivity extends Activity implements View.OnClickListe
 			String extraMasterAsset = getString(R.string.extra_master_asset);
 			intent.putExtra(extraMasterAsset, getIntent().getExtras().getString(extraMasterAsset));
 			intent.putExtra(getString(R.string.extra_user_photo), photoPath);
-			sendBroadcast(intent);
+			startActivity(intent);
 			finish();
 		}
 	}
