@@ -1,5 +1,5 @@
-// Stand-in for the outside gesture helper (com.bornander.gestures): tracks the current and previous
-// position of each pointer index from MotionEvents.
+// Stand-in for the outside gesture helper (com.bornander.gestures): keeps the current and previous
+// position of each pressed pointer, in the order of the MotionEvent's pointer indices.
 package com.bornander.gestures;
 
 import android.view.MotionEvent;
@@ -8,122 +8,72 @@ import com.bornander.math.Vector2D;
 
 public class TouchManager {
 	private final int maxTouches;
-	private final boolean[] down;
-	private final float[] curX;
-	private final float[] curY;
-	private final float[] prevX;
-	private final float[] prevY;
+	private int count;
+	private int[] ids;
+	private Vector2D[] current;
+	private Vector2D[] previous;
 
 	public TouchManager(int maxTouches) {
 		this.maxTouches = maxTouches;
-		down = new boolean[maxTouches];
-		curX = new float[maxTouches];
-		curY = new float[maxTouches];
-		prevX = new float[maxTouches];
-		prevY = new float[maxTouches];
+		ids = new int[maxTouches];
+		current = new Vector2D[maxTouches];
+		previous = new Vector2D[maxTouches];
 	}
 
+	/**
+	 * Each pointer still down keeps its last position as the previous one; a newly pressed pointer
+	 * starts with both at its position, so it does not jump.
+	 */
 	public void update(MotionEvent event) {
 		int action = event.getActionMasked();
-		switch (action) {
-		case MotionEvent.ACTION_DOWN:
-			for (int i = 0; i < maxTouches; i++) {
-				down[i] = false;
+		int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+		boolean ended = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL;
+		int[] newIds = new int[maxTouches];
+		Vector2D[] newCurrent = new Vector2D[maxTouches];
+		Vector2D[] newPrevious = new Vector2D[maxTouches];
+		int n = 0;
+		for (int i = 0; !ended && i < event.getPointerCount() && n < maxTouches; i++) {
+			if (i == lifted) {
+				continue;
 			}
-			press(event, 0, 0);
-			break;
-		case MotionEvent.ACTION_POINTER_DOWN: {
-			int pressed = event.getActionIndex();
-			if (pressed < maxTouches) {
-				// Indices after the new pointer move up one, as MotionEvent's do.
-				for (int i = maxTouches - 1; i > pressed; i--) {
-					copy(i - 1, i);
-				}
-				press(event, pressed, pressed);
-			}
-			break;
+			int old = slotOf(event.getPointerId(i));
+			newIds[n] = event.getPointerId(i);
+			newCurrent[n] = new Vector2D(event.getX(i), event.getY(i));
+			newPrevious[n] = old < 0 ? newCurrent[n] : current[old];
+			n++;
 		}
-		case MotionEvent.ACTION_MOVE: {
-			int count = Math.min(event.getPointerCount(), maxTouches);
-			for (int i = 0; i < count; i++) {
-				if (down[i]) {
-					prevX[i] = curX[i];
-					prevY[i] = curY[i];
-					curX[i] = event.getX(i);
-					curY[i] = event.getY(i);
-				} else {
-					press(event, i, i);
-				}
-			}
-			break;
-		}
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			for (int i = 0; i < maxTouches; i++) {
-				down[i] = false;
-			}
-			break;
-		case MotionEvent.ACTION_POINTER_UP: {
-			int released = event.getActionIndex();
-			if (released < maxTouches) {
-				// Indices after the released pointer move down one, as MotionEvent's do.
-				for (int i = released; i < maxTouches - 1; i++) {
-					copy(i + 1, i);
-				}
-				int last = maxTouches - 1;
-				if (last + 1 < event.getPointerCount()) {
-					// A pointer that was beyond the tracked range moves into it.
-					press(event, last + 1, last);
-				} else {
-					down[last] = false;
-				}
-			}
-			break;
-		}
-		default:
-			break;
-		}
+		ids = newIds;
+		current = newCurrent;
+		previous = newPrevious;
+		count = n;
 	}
 
-	/** Marks slot as down at the event's pointer index, with previous equal to current. */
-	private void press(MotionEvent event, int pointerIndex, int slot) {
-		curX[slot] = event.getX(pointerIndex);
-		curY[slot] = event.getY(pointerIndex);
-		prevX[slot] = curX[slot];
-		prevY[slot] = curY[slot];
-		down[slot] = true;
-	}
-
-	private void copy(int from, int to) {
-		down[to] = down[from];
-		curX[to] = curX[from];
-		curY[to] = curY[from];
-		prevX[to] = prevX[from];
-		prevY[to] = prevY[from];
+	private int slotOf(int id) {
+		for (int i = 0; i < count; i++) {
+			if (ids[i] == id) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public int getPressCount() {
-		int n = 0;
-		for (int i = 0; i < maxTouches; i++) {
-			if (down[i]) {
-				n++;
-			}
-		}
-		return n;
+		return count;
 	}
 
 	public Vector2D moveDelta(int index) {
-		if (index < 0 || index >= maxTouches || !down[index]) {
-			return new Vector2D();
-		}
-		return new Vector2D(curX[index] - prevX[index], curY[index] - prevY[index]);
+		return index < count ? difference(previous[index], current[index]) : new Vector2D();
 	}
 
 	public Vector2D getVector(int i, int j) {
-		return new Vector2D(curX[j] - curX[i], curY[j] - curY[i]);
+		return difference(current[i], current[j]);
 	}
 
 	public Vector2D getPreviousVector(int i, int j) {
-		return new Vector2D(prevX[j] - prevX[i], prevY[j] - prevY[i]);
+		return difference(previous[i], previous[j]);
+	}
+
+	private static Vector2D difference(Vector2D from, Vector2D to) {
+		return new Vector2D(to.getX() - from.getX(), to.getY() - from.getY());
 	}
 }

@@ -295,7 +295,6 @@ public class EditorActivity extends Activity {
 						
 						// Try to store frame in storage
 						BitmapUtils.writeToFile(frameBitmap, frameCachedPath);
-						frameBitmap = null;
 						System.gc();
 					}
 					

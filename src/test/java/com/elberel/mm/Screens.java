@@ -28,6 +28,26 @@ public class Screens {
 		return (T) Robolectric.buildActivity((Class<T>) activityClass, intent).setup().get();
 	}
 
+	/** Writes a solid PNG, as a camera or gallery photo would be on the device. */
+	public static String png(File file, int width, int height, int color) throws Exception {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** Runs the main looper until the condition holds, while background threads work. */
+	public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 600 && !condition.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
 	public static File write(Activity activity, String name) throws Exception {
 		ShadowLooper.idleMainLooper();
 		View decor = activity.getWindow().getDecorView();
