@@ -38,9 +38,9 @@ public class Vector2D {
 		return (float) Math.sqrt(x * x + y * y);
 	}
 
-	/** Signed angle in radians: atan2(a) - atan2(b), normalised into (-PI, PI]. */
+	/** Signed angle in radians that turns a onto b, normalised into (-PI, PI]. */
 	public static float getSignedAngleBetween(Vector2D a, Vector2D b) {
-		double angle = Math.atan2(a.y, a.x) - Math.atan2(b.y, b.x);
+		double angle = Math.atan2(b.y, b.x) - Math.atan2(a.y, a.x);
 		while (angle <= -Math.PI) {
 			angle += 2 * Math.PI;
 		}

@@ -104,7 +104,7 @@ public class EditorTest {
 		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), at(130, 150), at(230, 150));
 		touch(MotionEvent.ACTION_MOVE, at(130, 150), at(130, 350));
 		assertEquals(2, photo.getScale(), 0.01);
-		assertEquals(Math.PI / 2, Math.abs(photo.getAngle()), 0.01);
+		assertEquals(Math.PI / 2, photo.getAngle(), 0.01);
 		touch(MotionEvent.ACTION_UP, at(130, 150));
 		assertEquals(255, session.getMasterAsset().getAlpha());
 
