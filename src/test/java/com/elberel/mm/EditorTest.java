@@ -180,7 +180,6 @@ public class EditorTest {
 		assertEquals(35, ((AdapterView<?>) editor.findViewById(R.id.frames_gallery)).getCount());
 		pick(R.id.frames_gallery, 6);
 		assertEquals(session.getMasterAsset().getBitmap().getHeight(), session.getFrameAsset().getBitmap().getHeight());
-		Screens.write(editor, "editor-frame");
 		pick(R.id.frames_gallery, 0);
 		assertNull(session.getFrameAsset());
 
