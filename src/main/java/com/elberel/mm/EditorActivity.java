@@ -55,7 +55,6 @@ import com.mobsandgeeks.utils.UIUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -510,9 +509,12 @@ public class EditorActivity extends Activity {
 		    if(DEBUG) Log.v(TAG, e.getMessage());
 		}
 
+		if (path == null) {
+			UIUtils.showShortToast(this, R.string.message_photo_error);
+			return;
+		}
 		imageUri = Uri.parse(path);
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_title));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_message));
 		emailIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -547,6 +549,7 @@ public class EditorActivity extends Activity {
         		// File stream
         		FileOutputStream fos = new FileOutputStream(fileOutput);
         		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        		fos.close();
         		
 				// Insert it into Gallery
 				ContentValues values = new ContentValues();
@@ -558,7 +561,7 @@ public class EditorActivity extends Activity {
 				getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				
 				UIUtils.showShortToast(this, R.string.message_image_saved);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				UIUtils.showShortToast(this, R.string.message_save_image_error);
 			}
         }

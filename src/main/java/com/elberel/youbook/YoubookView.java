@@ -242,6 +242,7 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 									goodies.add(goodie);
 									goodies.remove(i);
 									session.setActiveAsset(goodie);
+									break;
 								}
 							}
 						}
@@ -296,7 +297,7 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private class UpdateThread extends Thread {
 
-		private boolean running = false;
+		private volatile boolean running = false;
 		private YoubookView youbookRotateView;
 
 		public UpdateThread(YoubookView youbookRotateView) {

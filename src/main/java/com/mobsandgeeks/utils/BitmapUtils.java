@@ -162,7 +162,8 @@ public class BitmapUtils {
             // PNG is lossless, so the quality value 90 has no effect. Errors are only printed, and
             // the caller gets no failure signal.
             b.compress(Bitmap.CompressFormat.PNG, 90, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -248,8 +249,8 @@ public class BitmapUtils {
             int h = textBounds.height() + 5;
             textBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(textBitmap);
-            // The baseline is fixed at y=15, no matter what textSize or textBounds.top is.
-            c.drawText(trimmedText, 2, 15, paint);
+            // The baseline sits textBounds.top below the top edge, so the tallest glyph starts at y=0.
+            c.drawText(trimmedText, 2, -textBounds.top, paint);
 
             if (DEBUG) {
                 Log.d(TAG, String.format("Text bitmap size: (%d, %d)", textBitmap.getWidth(), textBitmap.getHeight()));
@@ -369,9 +370,9 @@ public class BitmapUtils {
      * @return A rotated content of the source bitmap. The source bitmap is unchanged
      */
     public static Bitmap rotateBitmap(Bitmap source, float degrees) {
-        // Determine the correct bitmap dimensions based on the angle
-        int w = (Math.abs(degrees) == 90 || Math.abs(degrees) == 270) ? source.getWidth() : source.getHeight();
-        int h = (Math.abs(degrees) == 90 || Math.abs(degrees) == 270) ? source.getHeight() : source.getWidth();
+        // The whole source is the region to rotate, whatever the angle
+        int w = source.getWidth();
+        int h = source.getHeight();
 
         // Matrix to calculate translation and rotation values
         Matrix matrix = new Matrix();

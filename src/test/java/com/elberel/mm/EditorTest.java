@@ -128,6 +128,9 @@ public class EditorTest {
 		assertSame(goody, session.getGoodies().get(0));
 		assertEquals(editor.getWindowManager().getDefaultDisplay().getWidth() / 2, goody.getPosition().getX(), 0);
 		assertEquals(View.GONE, editor.findViewById(R.id.goodies_fonts).getVisibility());
+		editor.findViewById(R.id.add).performClick();
+		pick(R.id.goodies_grid, 1);
+		Asset onTop = session.getActiveAsset();
 
 		editor.findViewById(R.id.add).performClick();
 		editor.findViewById(R.id.gfp_fonts).performClick();
@@ -136,9 +139,9 @@ public class EditorTest {
 		assertFalse(editor.findViewById(R.id.done).isEnabled());
 		text.setText("Hello");
 		editor.findViewById(R.id.done).performClick();
-		assertEquals(2, session.getGoodies().size());
+		assertEquals(3, session.getGoodies().size());
 		Asset words = session.getActiveAsset();
-		assertSame(words, session.getGoodies().get(1));
+		assertSame(words, session.getGoodies().get(2));
 
 		float[] matrix = new float[9];
 		words.getMatrix().getValues(matrix);
@@ -148,11 +151,12 @@ public class EditorTest {
 		touch(MotionEvent.ACTION_UP, at(0, 0));
 		Helper.sessionToBitmap(session, 320, 470);
 		touch(MotionEvent.ACTION_DOWN, at(160, 235));
-		assertSame(goody, session.getActiveAsset());
-		assertSame(goody, session.getGoodies().get(1));
+		assertSame(onTop, session.getActiveAsset());
+		assertSame(goody, session.getGoodies().get(0));
+		assertSame(onTop, session.getGoodies().get(2));
 
 		editor.findViewById(R.id.delete).performClick();
-		assertEquals(1, session.getGoodies().size());
+		assertEquals(2, session.getGoodies().size());
 		assertSame(words, session.getActiveAsset());
 	}
 

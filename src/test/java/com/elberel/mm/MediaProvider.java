@@ -24,6 +24,8 @@ public class MediaProvider extends ContentProvider {
 
 	public static final Map<Uri, String> files = new HashMap<Uri, String>();
 	public static final List<ContentValues> inserted = new ArrayList<ContentValues>();
+	/** When set, the gallery takes no new image. */
+	public static boolean full;
 
 	@Override
 	public boolean onCreate() {
@@ -48,6 +50,9 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
+		if (full) {
+			return null;
+		}
 		inserted.add(values);
 		Uri item = ContentUris.withAppendedId(uri, inserted.size());
 		files.put(item, new File(getContext().getCacheDir(), "media" + inserted.size()).getPath());

@@ -46,6 +46,7 @@ public class ShareTest {
 	public void openShareToolbar() throws Exception {
 		AsyncFacebookRunner.lastPicture = null;
 		TwitPic.lastImage = null;
+		MediaProvider.full = false;
 		editor = EditorTest.startEditor();
 		editor.findViewById(R.id.share).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.share_toolbar).getVisibility());
@@ -110,11 +111,21 @@ public class ShareTest {
 		Intent chooser = shadowOf(editor).getNextStartedActivityForResult().intent;
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(0, send.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertNotNull(BitmapFactory.decodeFile(MediaProvider.files.get(image)));
 
 		shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertFalse(MediaProvider.files.containsKey(image));
+	}
+
+	@Test
+	public void emailWithFullGalleryToastsErrorAndSendsNothing() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		MediaProvider.full = true;
+		press(R.id.mail);
+		assertTrue(toasted(R.string.message_photo_error));
+		assertNull(shadowOf(editor).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.mobsandgeeks.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 
@@ -112,7 +114,18 @@ public class BitmapUtilsTest {
 	}
 
 	@Test
-	public void rotateBitmap90SwapsWidthAndHeight() {
+	public void writeToFileWritesPngAndClosesIt() throws Exception {
+		File png = folder.newFile();
+		BitmapUtils.writeToFile(bitmap(3, 2, Color.RED), png.getPath());
+
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(png.getCanonicalPath().equals(fd.getCanonicalPath()));
+		}
+		assertEquals(Color.RED, BitmapFactory.decodeFile(png.getPath()).getPixel(2, 1));
+	}
+
+	@Test
+	public void rotateBitmapTurnsTheWholePicture() {
 		Bitmap b = bitmap(4, 2, Color.BLUE);
 		b.setPixel(0, 0, Color.RED);
 		b.setPixel(0, 1, Color.RED);
@@ -123,15 +136,34 @@ public class BitmapUtilsTest {
 		assertEquals(4, rotated.getHeight());
 		assertEquals(Color.RED, rotated.getPixel(0, 0));
 		assertEquals(Color.BLUE, rotated.getPixel(0, 3));
+
+		Bitmap upsideDown = BitmapUtils.rotateBitmap(b, 180f);
+		assertEquals(4, upsideDown.getWidth());
+		assertEquals(2, upsideDown.getHeight());
+		assertEquals(Color.RED, upsideDown.getPixel(3, 1));
+		assertEquals(Color.BLUE, upsideDown.getPixel(0, 0));
 	}
 
 	@Test
-	public void createTextNeedsNonBlankText() {
+	public void createTextHoldsTheWholeTextAndNeedsNonBlankText() {
 		assertNull(BitmapUtils.createText(null, 20, Color.WHITE, null));
 		assertNull(BitmapUtils.createText("   ", 20, Color.WHITE, null));
 		Bitmap text = BitmapUtils.createText(" Hi ", 20, Color.WHITE, null);
 		assertNotNull(text);
 		assertTrue(text.getWidth() > 5 && text.getHeight() > 5);
+
+		Bitmap large = BitmapUtils.createText("H", 60, Color.WHITE, null);
+		int top = large.getHeight();
+		int bottom = -1;
+		for (int y = 0; y < large.getHeight(); y++) {
+			for (int x = 0; x < large.getWidth(); x++) {
+				if (Color.alpha(large.getPixel(x, y)) > 0) {
+					top = Math.min(top, y);
+					bottom = y;
+				}
+			}
+		}
+		assertTrue(bottom - top >= large.getHeight() - 8);
 	}
 
 	@Test

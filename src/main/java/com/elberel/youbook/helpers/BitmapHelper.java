@@ -8,6 +8,8 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import com.elberel.youbook.model.Asset;
 
@@ -56,7 +58,9 @@ public class BitmapHelper {
 		
 		for (Paint paint : paints) {
 			// Each pass draws the bitmap onto itself through one colour filter, so the filters
-			// compound rather than each starting from the original.
+			// compound rather than each starting from the original. SRC replaces each pixel
+			// rather than blending it over its old value.
+			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			c.drawBitmap(newAsset, 0, 0, paint);
 		}
 
@@ -178,6 +182,7 @@ public class BitmapHelper {
 		colorMatrix.setSaturation((float) (0));
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 		paint.setColorFilter(filter);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		
 		return paint;
 	}
