@@ -31,13 +31,11 @@ public class BillingService {
 	/** Products marked paid; empty by default, changed only by tests in this package. */
 	static final Set<String> paidProducts = Collections.synchronizedSet(new HashSet<String>());
 
-	private Context context;
-
 	public BillingService() {
 	}
 
+	/** No Market to bind, so the context goes unused. */
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public boolean checkBillingSupported() {

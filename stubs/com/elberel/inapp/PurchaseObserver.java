@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.os.Handler;
 
 public abstract class PurchaseObserver {
-	private final Activity activity;
 	private final Handler handler;
 
 	public PurchaseObserver(Activity activity, Handler handler) {
-		this.activity = activity;
 		this.handler = handler;
 	}
 
