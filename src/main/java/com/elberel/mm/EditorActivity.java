@@ -389,7 +389,7 @@ public class EditorActivity extends Activity {
 					goodyMatrix.setValues(matrixValues);
 					asset.setMatrix(goodyMatrix);
 					asset.setPosition(new Vector2D(display.getWidth()/2, display.getHeight()/2));
-					Log.d("Editor", String.format("Matrix: %s", Arrays.toString(matrixValues)));
+					Log.d(TAG, String.format("Matrix: %s", Arrays.toString(matrixValues)));
 					
 					session.getGoodies().add(asset);
 					session.setActiveAsset(asset);
@@ -631,9 +631,7 @@ public class EditorActivity extends Activity {
 			String username = (String) params[1];
 			String password = (String) params[2];
 			
-			boolean status = uploadAndPostToTwitpic(bitmap, username, password);
-			
-			return status;
+			return uploadAndPostToTwitpic(bitmap, username, password);
 		}
 		
 		@Override

@@ -79,7 +79,7 @@ public class GalsActivity extends Activity implements UpdateUIListener {
 		List<MetaAsset> galMasterAssets = new ArrayList<MetaAsset>();
 		// The count is stored as string resource text and must parse as an integer.
 		int nAssets = Integer.parseInt(getString(R.string.n_gals));
-		int nUnlocked = getUnlockedN();
+		final int nUnlocked = getUnlockedN();
 		for (int i = 0; i < nAssets; ++i) {
 			// Say n_gals is 10 and 3 are unlocked: positions 0 to 2 are open and 3 to 9 are
 			// locked.
@@ -96,10 +96,9 @@ public class GalsActivity extends Activity implements UpdateUIListener {
 		masterAssetsGridView.setAdapter(goodiesAdapter);
 
 		// Set click listener
-		final int nUnlockedLocal = nUnlocked;
 		masterAssetsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if (position < nUnlockedLocal) {
+				if (position < nUnlocked) {
 
 					// Start ChoosePhotoActivity
 					Intent choosePhotoIntent = new Intent(GalsActivity.this,

@@ -78,7 +78,7 @@ public class GuysActivity extends Activity implements UpdateUIListener {
 		List<MetaAsset> galMasterAssets = new ArrayList<MetaAsset>();
 		// n_guys is read from a string resource and must be integer text.
 		int nAssets = Integer.parseInt(getString(R.string.n_guys));
-		int nUnlocked = getUnlockedN();
+		final int nUnlocked = getUnlockedN();
 		for (int i = 0; i < nAssets; ++i) {
 			// For example, with 8 guys and 2 unlocked, positions 0 and 1 open and 2 to 7 show the
 			// buy dialog.
@@ -95,10 +95,9 @@ public class GuysActivity extends Activity implements UpdateUIListener {
 		masterAssetsGridView.setAdapter(goodiesAdapter);
 
 		// Set click listener
-		final int nUnlockedLocal = nUnlocked;
 		masterAssetsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if (position < nUnlockedLocal) {
+				if (position < nUnlocked) {
 
 					// Start ChoosePhotoActivity
 					Intent choosePhotoIntent = new Intent(GuysActivity.this,

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
@@ -57,11 +56,11 @@ public class CameraPreviewActivity extends Activity implements View.OnClickListe
 		// ========================================================================================= //
 		cameraView = (CameraView) findViewById(R.id.camera_view);
 		cameraOverlayImageView = (ImageView) findViewById(R.id.camera_overlay);
-		cameraTakePictureToolbar = (View) findViewById(R.id.camera_take_picture_toolbar);
+		cameraTakePictureToolbar = findViewById(R.id.camera_take_picture_toolbar);
 		switchCameraButton = (ImageButton) findViewById(R.id.switch_camera);
 		cancelButton = (ImageButton) findViewById(R.id.cancel);
 		takePictureButton = (ImageButton) findViewById(R.id.take_picture);
-		cameraPreviewToolbar = (View) findViewById(R.id.camera_preview_toolbar);
+		cameraPreviewToolbar = findViewById(R.id.camera_preview_toolbar);
 
 		// CAMERA PREVIEW TOOLBAR
 		retakeButton = (ImageButton) findViewById(R.id.retake);
@@ -149,7 +148,6 @@ public class CameraPreviewActivity extends Activity implements View.OnClickListe
 	 */
 	private boolean isGingerbread()
 	{
-		final int SDK_INT = Build.VERSION.SDK_INT;
 		return false;
 	}
 

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 	private static final boolean DEBUG = false;
-	private static final float FRAME_MODE_SCALE = (float) 0.7;
+	private static final float FRAME_MODE_SCALE = 0.7f;
 
 	private static final String TAG = YoubookView.class.getName();
 
@@ -194,8 +194,7 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				matrix.setValues(values);
 				
-				int id = R.drawable.linen;
-				Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), id);	
+				Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.linen);	
 				canvas.drawBitmap(bitmap, 0, 0, null);
 								
 				canvas.drawColor(getResources().getColor(R.color.transparent));

@@ -281,7 +281,7 @@ public class BitmapUtils {
         // makes createBitmap throw.
         int w = (newWidth) ? dstWidth : dstHeight * srcWidth / srcHeight;
         int h = (newWidth) ? dstWidth * srcHeight / srcWidth : dstHeight;
-        Bitmap resizedBitmap = Bitmap.createBitmap((int) w, (int) h, config);
+        Bitmap resizedBitmap = Bitmap.createBitmap(w, h, config);
 
         // Canvas for the resized bitmap
         Canvas canvas = new Canvas(resizedBitmap);

@@ -144,7 +144,7 @@ public class BitmapHelper {
 		// gives double saturation.
 		saturation = 2f * (saturation / 100f);
 		
-		colorMatrix.setSaturation((float) (saturation));
+		colorMatrix.setSaturation(saturation);
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 		paint.setColorFilter(filter);
 		
@@ -179,7 +179,7 @@ public class BitmapHelper {
 	private static Paint getGrayscalePaint() {
 		Paint paint = new Paint();
 		ColorMatrix colorMatrix = new ColorMatrix();
-		colorMatrix.setSaturation((float) (0));
+		colorMatrix.setSaturation(0);
 		ColorMatrixColorFilter filter = new ColorMatrixColorFilter(colorMatrix);
 		paint.setColorFilter(filter);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));

@@ -382,9 +382,6 @@ public class Asset {
 		float w = scaleX * this.bitmap.getWidth();
 		float h = scaleY * this.bitmap.getHeight();
 		
-		float left = translateX + this.position.getX();
-		float top = translateY + this.position.getY();
-		
 		return ((x >= translateX && x <= translateX + w) &&
 				(y >= translateY && y <= translateY + h));
 	}
@@ -407,16 +404,16 @@ public class Asset {
 			String position = this.position.getX() + ", " + this.position.getY();
 			json.put(JSONKeys.POSITION, position);
 			
-			json.put(JSONKeys.SCALE, (double) this.scale);
-			json.put(JSONKeys.ANGLE, (double) this.angle);
+			json.put(JSONKeys.SCALE, this.scale);
+			json.put(JSONKeys.ANGLE, this.angle);
 			
 			json.put(JSONKeys.INITIALIZED, this.initialized);
 			
-			json.put(JSONKeys.HUE, (double) this.hue);
-			json.put(JSONKeys.SATURATION, (double) this.saturation);
-			json.put(JSONKeys.BRIGHTNESS, (double) this.brightness);
+			json.put(JSONKeys.HUE, this.hue);
+			json.put(JSONKeys.SATURATION, this.saturation);
+			json.put(JSONKeys.BRIGHTNESS, this.brightness);
 			
-			json.put(JSONKeys.ALPHA, (int) this.alpha);
+			json.put(JSONKeys.ALPHA, this.alpha);
 			json.put(JSONKeys.GRAYSCALE, this.grayscale);
 			
 			// Arrays.toString gives "[a, b, ...]", which fromJSON strips and splits.
