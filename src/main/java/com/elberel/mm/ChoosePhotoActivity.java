@@ -161,15 +161,15 @@ public class ChoosePhotoActivity extends Activity implements View.OnClickListene
         // Other request codes and cancelled picks only reach the log below.
         if (requestCode == PICK_PHOTO && resultCode == Activity.RESULT_OK) {
             Uri selectedImage = intent.getData();
-            String absolutePhotokPath = ContentProviderUtils.absolutePathForImageUri(this,
+            String absolutePhotoPath = ContentProviderUtils.absolutePathForImageUri(this,
                     selectedImage);
             // A null path means the picked URI could not be mapped to a file. Nothing is saved or
             // started then.
-            if (absolutePhotokPath != null) {
+            if (absolutePhotoPath != null) {
                 Display display = getWindowManager().getDefaultDisplay();
 
                 // Resize and crop image
-                Bitmap userPhotoBitmap = BitmapUtils.decodeLargeFile(absolutePhotokPath);
+                Bitmap userPhotoBitmap = BitmapUtils.decodeLargeFile(absolutePhotoPath);
                 // Scaled to twice the screen in each dimension. For example, a 480x800 display
                 // gives a 960x1600 bitmap.
                 userPhotoBitmap = BitmapUtils.resizeAndCropBitmap(userPhotoBitmap,

@@ -81,7 +81,7 @@ public class EditorActivity extends Activity {
 	private Handler handler;
 	private YoubookPurchaseObserver youbookPurchaseObserver;
 	
-	private BroadcastReceiver inAppAndShareRecevier;
+	private BroadcastReceiver inAppAndShareReceiver;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class EditorActivity extends Activity {
 		}
 
 		// Create receiver
-		inAppAndShareRecevier = new BroadcastReceiver() {
+		inAppAndShareReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -206,7 +206,7 @@ public class EditorActivity extends Activity {
 		filter.addAction(emailShareAction);
 		filter.addAction(saveAction);
 
-		registerReceiver(inAppAndShareRecevier, filter);
+		registerReceiver(inAppAndShareReceiver, filter);
 	
 		if (DEBUG) Log.d(TAG, "Registered In App BR");
 	}
@@ -431,7 +431,7 @@ public class EditorActivity extends Activity {
 		ResponseHandler.unregister(youbookPurchaseObserver);
         
         // Unregister InApp broadcast receiver
-        unregisterReceiver(inAppAndShareRecevier);
+        unregisterReceiver(inAppAndShareReceiver);
 	}
 
 	private String getCacheDirectory() {

@@ -91,9 +91,9 @@ public class GalsActivity extends Activity implements UpdateUIListener {
 
 		// Populate grid using custom adapter
 		GridView masterAssetsGridView = (GridView) findViewById(R.id.master_assets_grid);
-		AssetAdapter goodiesAdapter = new AssetAdapter(this, android.R.layout.simple_list_item_1,
+		AssetAdapter masterAssetsAdapter = new AssetAdapter(this, android.R.layout.simple_list_item_1,
 				galMasterAssets, R.layout.asset);
-		masterAssetsGridView.setAdapter(goodiesAdapter);
+		masterAssetsGridView.setAdapter(masterAssetsAdapter);
 
 		// Set click listener
 		masterAssetsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,7 +75,7 @@ public class GuysActivity extends Activity implements UpdateUIListener {
 	private void initGuysGrid() {
 
 		// Create MetaAsssets
-		List<MetaAsset> galMasterAssets = new ArrayList<MetaAsset>();
+		List<MetaAsset> guyMasterAssets = new ArrayList<MetaAsset>();
 		// n_guys is read from a string resource and must be integer text.
 		int nAssets = Integer.parseInt(getString(R.string.n_guys));
 		final int nUnlocked = getUnlockedN();
@@ -84,15 +84,15 @@ public class GuysActivity extends Activity implements UpdateUIListener {
 			// buy dialog.
 			boolean locked = i >= nUnlocked;
 			String drawableName = String.format(getString(R.string.res_guy_thumb), (i + 1));
-			galMasterAssets.add(new MetaAsset(
+			guyMasterAssets.add(new MetaAsset(
 					ApplicationUtils.getDrawableIdForName(this, drawableName), locked));
 		}
 
 		// Populate grid using custom adapter
 		GridView masterAssetsGridView = (GridView) findViewById(R.id.master_assets_grid);
-		AssetAdapter goodiesAdapter = new AssetAdapter(this, android.R.layout.simple_list_item_1,
-				galMasterAssets, R.layout.asset);
-		masterAssetsGridView.setAdapter(goodiesAdapter);
+		AssetAdapter masterAssetsAdapter = new AssetAdapter(this, android.R.layout.simple_list_item_1,
+				guyMasterAssets, R.layout.asset);
+		masterAssetsGridView.setAdapter(masterAssetsAdapter);
 
 		// Set click listener
 		masterAssetsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -31,7 +31,7 @@ public class MasterAssetsActivity extends TabActivity
 	private YoubookPurchaseObserver youbookPurchaseObserver;
 	private BillingService billingService;
 	private TabHost tabHost;
-	private BroadcastReceiver inAppBroadcastRecevier;
+	private BroadcastReceiver inAppBroadcastReceiver;
 	private static final boolean DEBUG = true;
 
 	@Override
@@ -64,7 +64,7 @@ public class MasterAssetsActivity extends TabActivity
 			UIUtils.showInAppDialog(this, R.string.cannot_connect_title,
 							R.string.cannot_connect_message);
 		}
-		inAppBroadcastRecevier = new BroadcastReceiver()
+		inAppBroadcastReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent)
@@ -87,7 +87,7 @@ public class MasterAssetsActivity extends TabActivity
 
 		String buyInAppAction = getString(R.string.action_buy_in_app_product);
 		IntentFilter intentFilter = new IntentFilter(buyInAppAction);
-		registerReceiver(inAppBroadcastRecevier, intentFilter);
+		registerReceiver(inAppBroadcastReceiver, intentFilter);
 		Log.d(TAG, "Registered In App BR");
 	}
 
@@ -97,7 +97,7 @@ public class MasterAssetsActivity extends TabActivity
 		super.onStop();
 		FlurryAgent.onEndSession(this);
 		ResponseHandler.unregister(youbookPurchaseObserver);
-		unregisterReceiver(inAppBroadcastRecevier);
+		unregisterReceiver(inAppBroadcastReceiver);
 	}
 
 	@Override

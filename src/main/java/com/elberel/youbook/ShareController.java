@@ -81,23 +81,23 @@ public class ShareController implements View.OnClickListener
   @Override
   public void onClick(View v)
   {
-    Intent intentExtra = null;
+    Intent broadcastIntent = null;
     // This is the application context, not the activity, so any activity started through it needs
     // FLAG_ACTIVITY_NEW_TASK.
     Context context = editorActivity.getApplicationContext();
 
     if (v == facebookButton)
     {
-      intentExtra = new Intent(context.getString(R.string.action_share_facebook));
+      broadcastIntent = new Intent(context.getString(R.string.action_share_facebook));
     } else if (v == twitterButton)
     {
-      intentExtra = new Intent(context.getString(R.string.action_share_twitter));
+      broadcastIntent = new Intent(context.getString(R.string.action_share_twitter));
     } else if (v == mailButton)
     {
-      intentExtra = new Intent(context.getString(R.string.action_share_email));
+      broadcastIntent = new Intent(context.getString(R.string.action_share_email));
     } else if (v == saveButton)
     {
-      intentExtra = new Intent(context.getString(R.string.action_save_photo));
+      broadcastIntent = new Intent(context.getString(R.string.action_save_photo));
     } else if (v == backButton)
     {
       hide();
@@ -127,9 +127,9 @@ public class ShareController implements View.OnClickListener
         // The activity class is looked up by name at runtime. If it does not exist, the exception
         // is only printed and the editor stays open.
         String masterAssetsName = packageName + ".MasterAssetsActivity";
-        Class<?> MasterAssetsActivity = Class.forName(masterAssetsName);
+        Class<?> masterAssetsActivity = Class.forName(masterAssetsName);
 
-        Intent intent = new Intent(editorActivity, MasterAssetsActivity);
+        Intent intent = new Intent(editorActivity, masterAssetsActivity);
         // If that activity is already in the back stack, the activities above it are cleared, and
         // the editor then finishes itself.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -142,9 +142,9 @@ public class ShareController implements View.OnClickListener
     }
 
     // Only the share and save buttons set this, so back, browse and start over send no broadcast.
-    if (intentExtra != null)
+    if (broadcastIntent != null)
     {
-      context.sendBroadcast(intentExtra);
+      context.sendBroadcast(broadcastIntent);
     }
 
   }

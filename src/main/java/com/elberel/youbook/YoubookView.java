@@ -297,10 +297,10 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 	private class UpdateThread extends Thread {
 
 		private volatile boolean running = false;
-		private YoubookView youbookRotateView;
+		private YoubookView youbookView;
 
-		public UpdateThread(YoubookView youbookRotateView) {
-			this.youbookRotateView = youbookRotateView;
+		public UpdateThread(YoubookView youbookView) {
+			this.youbookView = youbookView;
 		}
 
 		public void setRunning(boolean run) {
@@ -315,14 +315,14 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 			while (running) {
 				canvas = null;
 				try {
-					canvas = youbookRotateView.getHolder().lockCanvas();
-					synchronized (youbookRotateView.getHolder()) {
-						youbookRotateView.onDraw(canvas);
+					canvas = youbookView.getHolder().lockCanvas();
+					synchronized (youbookView.getHolder()) {
+						youbookView.onDraw(canvas);
 					}
 				} finally {
 					// Unlock only a canvas that lockCanvas actually returned.
 					if (canvas != null) {
-						youbookRotateView.getHolder().unlockCanvasAndPost(canvas);
+						youbookView.getHolder().unlockCanvasAndPost(canvas);
 					}
 				}
 			}

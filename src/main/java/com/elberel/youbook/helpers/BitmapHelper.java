@@ -73,12 +73,12 @@ public class BitmapHelper {
 		if (asset.isGlow()) {
 			// An OUTER blur of the alpha mask paints only outside the shape, so this leaves a
 			// white halo about GLOW_RADIUS pixels wide around the opaque pixels.
-			Bitmap bm1 = newAsset.extractAlpha();
-			BlurMaskFilter bmf = new BlurMaskFilter(GLOW_RADIUS, BlurMaskFilter.Blur.OUTER);
-			Paint paint1 = new Paint();
-			paint1.setMaskFilter(bmf);
-			paint1.setColor(Color.WHITE);
-			c.drawBitmap(bm1, 0.0f, 0.0f, paint1);
+			Bitmap alphaMask = newAsset.extractAlpha();
+			BlurMaskFilter blurMaskFilter = new BlurMaskFilter(GLOW_RADIUS, BlurMaskFilter.Blur.OUTER);
+			Paint glowPaint = new Paint();
+			glowPaint.setMaskFilter(blurMaskFilter);
+			glowPaint.setColor(Color.WHITE);
+			c.drawBitmap(alphaMask, 0.0f, 0.0f, glowPaint);
 		}
 		
 		// flip (do last, and affect all uncached changes)
