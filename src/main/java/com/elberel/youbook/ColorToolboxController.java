@@ -149,9 +149,9 @@ public class ColorToolboxController implements SeekBar.OnSeekBarChangeListener, 
 		resetButton.setVisibility(View.GONE);
 		Asset activeAsset = session.getActiveAsset();
 		if (activeAsset != null) {
-			activeAsset.setHue(50f);
-			activeAsset.setSaturation(50f);
-			activeAsset.setBrightness(50f);
+			activeAsset.setHue(Asset.Defaults.HUE);
+			activeAsset.setSaturation(Asset.Defaults.SATURATION);
+			activeAsset.setBrightness(Asset.Defaults.BRIGHTNESS);
 		}
 		update();
 	}
@@ -170,8 +170,9 @@ public class ColorToolboxController implements SeekBar.OnSeekBarChangeListener, 
 	 * True only when all three bars are exactly 50.
 	 */
 	private boolean defaults() {
-		return hueSeekBar.getProgress() == 50 && saturationSeekBar.getProgress() == 50
-				&& brightnessSeekBar.getProgress() == 50;
+		return hueSeekBar.getProgress() == Asset.Defaults.HUE
+				&& saturationSeekBar.getProgress() == Asset.Defaults.SATURATION
+				&& brightnessSeekBar.getProgress() == Asset.Defaults.BRIGHTNESS;
 	}
 
 	/**

@@ -251,9 +251,9 @@ public class YoubookView extends SurfaceView implements SurfaceHolder.Callback {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
 					// Lifting any finger restores full opacity.
-					session.getMasterAsset().setAlpha(255);
+					session.getMasterAsset().setAlpha(Asset.Defaults.ALPHA);
 					if (frame != null)
-						frame.setAlpha(255);
+						frame.setAlpha(Asset.Defaults.ALPHA);
 
 					break;
 			}

@@ -37,8 +37,7 @@ public class Asset {
 	} 
 
 	/**
-	 * Hue, saturation and brightness use a 0..100 scale where 50 means unchanged. isVanilla
-	 * compares against the literal 50.0f, so keep the two in step.
+	 * Hue, saturation and brightness use a 0..100 scale where 50 means unchanged.
 	 */
 	public interface Defaults {
 		public static final int ALPHA = 255;
@@ -355,7 +354,7 @@ public class Asset {
 		boolean vanilla = false;
 		
 		if (
-				hue == 50.0f && saturation == 50.0f && brightness == 50.0f &&
+				hue == Defaults.HUE && saturation == Defaults.SATURATION && brightness == Defaults.BRIGHTNESS &&
 				grayscale == false && flipped == false && glow == false
 				) {
 			vanilla = true;
